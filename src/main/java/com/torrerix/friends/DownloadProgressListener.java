@@ -1,0 +1,5 @@
+package com.torrerix.friends;
+
+public interface DownloadProgressListener {
+	public void onDownloadSize(int downloadSize);
+}

@@ -1,0 +1,5 @@
+package com.torrerix.friends.qihoo;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
