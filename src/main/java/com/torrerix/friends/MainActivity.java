@@ -317,7 +317,7 @@ public class MainActivity extends Activity {
 				HttpClient httpclient = new DefaultHttpClient();
 				
 				try {
-					HttpPost request = new HttpPost("http://203.0.113.10/userRegist/regeist.php");
+					HttpPost request = new HttpPost(Constant.game_server + "/userRegist/regeist.php");
 					
 					
 					HttpResponse response = httpclient.execute(request);
@@ -393,7 +393,7 @@ public class MainActivity extends Activity {
     
     private void loginByLoginview(String tag)
     {
-    	String url = "http://203.0.113.10/userRegist/userLogin.php";
+    	String url = Constant.game_server + "/userRegist/userLogin.php";
     	HttpPost httpRequest = new HttpPost(url);
     	List<NameValuePair> params = new ArrayList<NameValuePair>();
     	params.add(new BasicNameValuePair("tag",tag));
@@ -504,7 +504,7 @@ public class MainActivity extends Activity {
     
     public void requestByPost()
     {
-    	String url = "http://203.0.113.10/userRegist/regeist.php";
+    	String url = Constant.game_server + "/userRegist/regeist.php";
     	HttpPost httpRequest = new HttpPost(url);
     	try 
     	{
