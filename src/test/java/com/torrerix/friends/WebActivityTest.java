@@ -107,6 +107,13 @@ public class WebActivityTest {
 		String me = connectedUser();
 		assertTrue(me.matches("Player\\d+"));
 
+		WebActivity.JavaScriptInterface js =
+				(WebActivity.JavaScriptInterface) shadowOf(activity.wv).getJavascriptInterface("JSInterface");
+		js.sendMessage("hi", true);
+		assertTrue(pageHas("insertMessage('我','hi',true,true,false)"));
+		TestHost.waitFor(() -> bob.contains("user message {\"user\":\"" + me + "\",\"message\":\"hi\"}"));
+		waitForPage("insertMessage('" + me + "',' hi',true,true,false)");
+
 		other.emit("user message", "hello");
 		waitForPage("insertMessage('Bob',' hello',true,false,false)");
 
@@ -114,13 +121,6 @@ public class WebActivityTest {
 				"{\"type\":2,\"no\":4,\"a1\":\"Bob\",\"a2\":\"Dragon\",\"uid\":\"jy_12345\"}"));
 		waitForPage(TIP + "玩家<span style=\"color:#F0F;\">Bob(九游玩家12345)</span>抽到了传说级小伙伴"
 				+ "<span style=\"color:#F0F;\">Dragon</span>，这是走了狗屎运吗?<img");
-
-		WebActivity.JavaScriptInterface js =
-				(WebActivity.JavaScriptInterface) shadowOf(activity.wv).getJavascriptInterface("JSInterface");
-		js.sendMessage("hi", true);
-		assertTrue(pageHas("insertMessage('我','hi',true,true,false)"));
-		TestHost.waitFor(() -> bob.contains("user message {\"user\":\"" + me + "\",\"message\":\"hi\"}"));
-		waitForPage("insertMessage('" + me + "',' hi',true,true,false)");
 
 		activity.findViewById(R.id.close).performClick();
 		assertTrue(activity.isFinishing());
