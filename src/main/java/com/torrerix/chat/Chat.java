@@ -30,7 +30,6 @@ public class Chat extends Thread implements IOCallback {
 			socket.connect(this);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
-			callback.onConnectFailure();
 		}
 	}
 
