@@ -64,12 +64,9 @@ public class RecorderTest {
 		return log.subList(mark, log.size());
 	}
 
-	private int voiceLevels() {
-		int levels = 0;
-		for (String line : game()) {
-			levels += line.startsWith("showVoice ") ? 1 : 0;
-		}
-		return levels;
+	/** How many of the game's calls since setUp start with the prefix. */
+	private long calls(String prefix) {
+		return game().stream().filter(line -> line.startsWith(prefix)).count();
 	}
 
 	/** The microphone's part: Robolectric's recorder writes no file. */
@@ -107,15 +104,15 @@ public class RecorderTest {
 
 		recorder.startRecording(activity, ID);
 		speak();
-		TestHost.waitFor(() -> voiceLevels() > 0);
+		TestHost.waitFor(() -> calls("showVoice ") > 0);
 		recorder.stopRecording(activity, "0", ID);
 		assertFalse(RECORDING.exists());
-		assertEquals(1, game().stream().filter(line -> line.startsWith("uploadvoicefile")).count());
+		assertEquals(1, calls("uploadvoicefile"));
 
 		Thread.sleep(150);
-		int levels = voiceLevels();
+		long levels = calls("showVoice ");
 		Thread.sleep(300);
-		assertEquals(levels, voiceLevels());
+		assertEquals(levels, calls("showVoice "));
 	}
 
 	@Test

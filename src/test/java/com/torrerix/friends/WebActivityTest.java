@@ -94,6 +94,11 @@ public class WebActivityTest {
 		return activity.userName;
 	}
 
+	/** The page's side: the interface its script calls. */
+	private WebActivity.JavaScriptInterface jsInterface() {
+		return (WebActivity.JavaScriptInterface) shadowOf(activity.wv).getJavascriptInterface("JSInterface");
+	}
+
 	private void feed(String json) throws Exception {
 		activity.on("sysfeed", new JSONObject().put("message", json));
 	}
@@ -107,9 +112,7 @@ public class WebActivityTest {
 		String me = connectedUser();
 		assertTrue(me.matches("Player\\d+"));
 
-		WebActivity.JavaScriptInterface js =
-				(WebActivity.JavaScriptInterface) shadowOf(activity.wv).getJavascriptInterface("JSInterface");
-		js.sendMessage("hi", true);
+		jsInterface().sendMessage("hi", true);
 		assertTrue(pageHas("insertMessage('我','hi',true,true,false)"));
 		TestHost.waitFor(() -> bob.contains("user message {\"user\":\"" + me + "\",\"message\":\"hi\"}"));
 		waitForPage("insertMessage('" + me + "',' hi',true,true,false)");
@@ -172,9 +175,7 @@ public class WebActivityTest {
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(activity.isFinishing());
 
-		WebActivity.JavaScriptInterface js =
-				(WebActivity.JavaScriptInterface) shadowOf(activity.wv).getJavascriptInterface("JSInterface");
-		js.sendMessage("hi", true);
+		jsInterface().sendMessage("hi", true);
 		assertTrue(pageHas("insertMessage('我','与服务器断开连接,正在重新连接..."));
 	}
 }
