@@ -155,7 +155,7 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
 										+ ")";
 							}
 
-							if (type == 21 && i == 2) {
+							if (no == 21 && i == 2) {
 								str = str
 										+ "(九游玩家"
 										+ jo.getString("eid").substring(

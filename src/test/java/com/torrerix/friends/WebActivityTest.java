@@ -140,13 +140,9 @@ public class WebActivityTest {
 		feed("{\"type\":1,\"no\":23,\"a1\":\"Ann\",\"uid\":\"uc_8\"}");
 		assertTrue(pageHas("玩家<span style=\"color:#F0F;\">Ann(九游玩家8)</span>升到了70级"));
 
-		JSONObject arena = new JSONObject().put("type", 21).put("no", 21).put("uid", "jy_1").put("eid", "jy_2");
-		for (int i = 1; i <= 21; i++) {
-			arena.put("a" + i, "P" + i);
-		}
-		feed(arena.toString());
+		feed("{\"type\":3,\"no\":21,\"a1\":\"P1\",\"a2\":\"P2\",\"a3\":\"5\",\"uid\":\"jy_1\",\"eid\":\"jy_2\"}");
 		assertTrue(pageHas("玩家<span style=\"color:#F0F;\">P1(九游玩家1)</span>在竞技场战胜了"
-				+ "<span style=\"color:#F0F;\">P2(九游玩家2)</span>，目前排<span style=\"color:#F0F;\">P3</span>位。"));
+				+ "<span style=\"color:#F0F;\">P2(九游玩家2)</span>，目前排<span style=\"color:#F0F;\">5</span>位。"));
 
 		feed("{\"type\":99,\"a99\":\"维护公告\"}");
 		assertTrue(pageHas(TIP + "维护公告<img src=\"file:///android_asset/images/face003.png\"/>',true,false,true)"));
