@@ -338,6 +338,7 @@ public class MainActivity extends Activity {
 				} catch (Exception e) 
 				{
 					e.printStackTrace();
+					Toast.makeText(MainActivity.this, "网络不给力啊",Toast.LENGTH_SHORT).show();
 				}
 
 			}
@@ -382,6 +383,7 @@ public class MainActivity extends Activity {
                     String Result="";
                     while((line = bufReader.readLine()) != null)
                             Result += line;
+                    bufReader.close();
                     return Result;
             } 
             catch (Exception e) 
@@ -449,6 +451,7 @@ public class MainActivity extends Activity {
     	} catch (Exception e) 
     	{
     		e.printStackTrace();
+    		Toast.makeText(this, "网络不给力啊",Toast.LENGTH_SHORT).show();
     	}
     }
 

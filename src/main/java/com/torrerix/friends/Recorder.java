@@ -45,7 +45,7 @@ public class Recorder {
 	/**
 	 * Keeps the volume thread looping; the stop methods clear it.
 	 */
-	private boolean flag = false;
+	private volatile boolean flag = false;
 
 	private String getFilename() {
 		String filepath = Environment.getExternalStorageDirectory()
@@ -107,17 +107,18 @@ public class Recorder {
 			mediaRecorder.setOutputFile(Record_PATH+openid+".mp3"); 
 		}
 		
-		// Exceptions from prepare() or start() are only printed; the caller is not told.
+		// Exceptions from prepare() or start() are printed and release the recorder; the caller is
+		// not told.
 		isRecording = true;
 		try {
 			mediaRecorder.prepare();
 			mediaRecorder.start();
 			//显示录音
 			startThread();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException | IOException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			mediaRecorder.release();
+			isRecording = false;
 		}
 	}
 	/**
@@ -143,10 +144,10 @@ public class Recorder {
 			mediaRecorder.start();
 			//显示录音
 			startThread();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException | IOException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
+			mediaRecorder.release();
+			isRecording = false;
 		}
 	}
 	/**
@@ -189,7 +190,13 @@ public class Recorder {
 	
 	public void stopRecording(Activity ac, String redid, String openid) {
 		flag = false;
-		mediaRecorder.stop();
+		try {
+			mediaRecorder.stop();
+		} catch (RuntimeException e) {
+			// no audio was recorded (stopped right after start, or start failed): nothing to upload
+			e.printStackTrace();
+			redid = "0";
+		}
 		mediaRecorder.release();
 		mediaRecorder = null;
 		
@@ -207,7 +214,13 @@ public class Recorder {
 	}
 	public void stopRecordingworldhorn(Activity ac, String redid, String openid) {
 		flag = false;
-		mediaRecorder.stop();
+		try {
+			mediaRecorder.stop();
+		} catch (RuntimeException e) {
+			// no audio was recorded (stopped right after start, or start failed): nothing to upload
+			e.printStackTrace();
+			redid = "0";
+		}
 		mediaRecorder.release();
 		mediaRecorder = null;
 		
@@ -258,7 +271,7 @@ public class Recorder {
 				if(mp == null){
 					mp = new MediaPlayer();
 					mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-				}else{
+				}else if (mp.isPlaying()) {
 					mp.stop();
 				}
 				mp.setOnCompletionListener(new OnCompletionListener() {
@@ -276,9 +289,8 @@ public class Recorder {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						// Returning false makes MediaPlayer also call the completion listener, so
-						// playover() can run twice after an error.
-						return false;
+						// Handled: the completion listener is not called as well.
+						return true;
 					}
 				});
 				// reset() must come before setDataSource(), or the call throws
@@ -310,7 +322,7 @@ public class Recorder {
 			try {
 				if(mp == null){
 					mp = new MediaPlayer();
-				}else{
+				}else if (mp.isPlaying()) {
 					mp.stop();
 				}
 				mp.reset();
@@ -333,7 +345,7 @@ public class Recorder {
 				mp = new MediaPlayer();
 				mp.reset();
 				mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			}else{
+			}else if (mp.isPlaying()) {
 				mp.stop();
 			}
 
@@ -352,7 +364,7 @@ public class Recorder {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					return false;
+					return true;
 				}
 			});
 			mp.reset();

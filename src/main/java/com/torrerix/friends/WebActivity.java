@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
@@ -78,10 +79,11 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
 	}
 
 	public void insertMessage() {
+		final String js = jsStr;
 		mHandler.post(new Runnable() {
 
 			public void run() {
-				wv.loadUrl(jsStr);
+				wv.loadUrl(js);
 			}
 		});
 	}
@@ -94,7 +96,7 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
 		return s.replace("\\", "\\\\").replace("'", "\\'");
 	}
 
-	public void JsAppend(String uName, String msg, boolean bol1, boolean bol2,
+	public synchronized void JsAppend(String uName, String msg, boolean bol1, boolean bol2,
 			boolean bol3) {
 		jsStr = "javascript:insertMessage('" + escapeJs(uName) + "','" + escapeJs(msg) + "',"
 				+ bol1 + "," + bol2 + "," + bol3 + ")";
@@ -106,9 +108,9 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
 	}
 	
     public void addUserTip(String user, String msg,boolean bol){
-    	msg = msg.replace("{-[face", "<img src=\"file:///android_asset/images/face")
+    	msg = TextUtils.htmlEncode(msg).replace("{-[face", "<img src=\"file:///android_asset/images/face")
         		.replace("]-}", ".png\"/>");
-    	JsAppend(user,msg,true,bol,false);
+    	JsAppend(TextUtils.htmlEncode(user),msg,true,bol,false);
 	}
 
 	// chat
@@ -163,7 +165,7 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
 												jo.getString("eid").length())
 										+ ")";
 							}
-							str = "<span style=\"color:#F0F;\">" + str
+							str = "<span style=\"color:#F0F;\">" + TextUtils.htmlEncode(str)
 									+ "</span>";
 
 							feed = feed.replace("{-a" + i + "-}", str);
@@ -175,7 +177,7 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
 						addServerTip(feed
 								+ "<img src=\"file:///android_asset/images/face003.png\"/>");
 					}
-				} catch (JSONException e) {
+				} catch (JSONException | IndexOutOfBoundsException e) {
 					e.printStackTrace();
 				}
 				break;
@@ -309,17 +311,16 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
         }
 
         public void sendMessage(String msg,boolean tof) {
-    		msg = msg.replace("'", "&#39;")
-    		.replace("\"", "&quot")
+    		String text = msg;
+    		msg = TextUtils.htmlEncode(msg)
     		.replace("{-[face", "<img src=\"file:///android_asset/images/face")
     		.replace("]-}", ".png\"/>");
     		if (chat == null) {
     			msg = "与服务器断开连接,正在重新连接..."+"<img src=\"file:///android_asset/images/face266.png\"/>";
     		} else {
-    			chat.sendMessage(msg);
+    			chat.sendMessage(text);
     		}
-    		jsStr = "javascript:insertMessage('" + "我" + "','" + msg +"',true,"+tof+",false)";
-    		insertMessage();
+    		JsAppend("我", msg, true, tof, false);
 
         }
 

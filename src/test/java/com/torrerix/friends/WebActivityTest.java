@@ -112,13 +112,15 @@ public class WebActivityTest {
 		String me = connectedUser();
 		assertTrue(me.matches("Player\\d+"));
 
-		jsInterface().sendMessage("hi", true);
-		assertTrue(pageHas("insertMessage('我','hi',true,true,false)"));
-		TestHost.waitFor(() -> bob.contains("user message {\"user\":\"" + me + "\",\"message\":\"hi\"}"));
-		waitForPage("insertMessage('" + me + "',' hi',true,true,false)");
+		jsInterface().sendMessage("it's", true);
+		assertTrue(pageHas("insertMessage('我','it&#39;s',true,true,false)"));
+		TestHost.waitFor(() -> bob.contains("user message {\"user\":\"" + me + "\",\"message\":\"it's\"}"));
+		waitForPage("insertMessage('" + me + "',' it&#39;s',true,true,false)");
 
 		other.emit("user message", "hello");
 		waitForPage("insertMessage('Bob',' hello',true,false,false)");
+		other.emit("user message", "<b>hi</b>");
+		waitForPage("insertMessage('Bob',' &lt;b&gt;hi&lt;/b&gt;',true,false,false)");
 
 		other.emit("sysfeed", new JSONObject().put("message",
 				"{\"type\":2,\"no\":4,\"a1\":\"Bob\",\"a2\":\"Dragon\",\"uid\":\"jy_12345\"}"));
@@ -135,9 +137,11 @@ public class WebActivityTest {
 		open();
 		connectedUser();
 
-		feed("{\"type\":1,\"no\":22,\"a1\":\"Ann\",\"uid\":\"jy_7\"}");
-		assertTrue(pageHas("玩家<span style=\"color:#F0F;\">Ann(九游玩家7)</span>升到了60级"));
+		// an unknown feed number is skipped; two feeds in a row both reach the page, names as text
+		feed("{\"type\":1,\"no\":26,\"a1\":\"Ann\",\"uid\":\"jy_7\"}");
+		feed("{\"type\":1,\"no\":22,\"a1\":\"<i>Ann</i>\",\"uid\":\"jy_7\"}");
 		feed("{\"type\":1,\"no\":23,\"a1\":\"Ann\",\"uid\":\"uc_8\"}");
+		assertTrue(pageHas("玩家<span style=\"color:#F0F;\">&lt;i&gt;Ann&lt;/i&gt;(九游玩家7)</span>升到了60级"));
 		assertTrue(pageHas("玩家<span style=\"color:#F0F;\">Ann(九游玩家8)</span>升到了70级"));
 
 		feed("{\"type\":3,\"no\":21,\"a1\":\"P1\",\"a2\":\"P2\",\"a3\":\"5\",\"uid\":\"jy_1\",\"eid\":\"jy_2\"}");
