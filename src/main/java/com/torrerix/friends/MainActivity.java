@@ -480,13 +480,13 @@ public class MainActivity extends Activity {
         }
 
         // Check for a valid account.
-        int ss = Integer.parseInt(tag);
+        int loginType = Integer.parseInt(tag);
         if (TextUtils.isEmpty(mEmail)) {
             accountview.setError(getString(R.string.error_field_required));
             focusView = accountview;
             cancel = true;
         }
-        if(ss == 1)
+        if(loginType == 1)
         {
         	if (accountview.length() < 6 || accountview.length()>12)
             {

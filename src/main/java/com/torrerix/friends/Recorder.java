@@ -186,7 +186,7 @@ public class Recorder {
 		volumeThread.start();
 
 	}
-	public native void showVoice(int volose );
+	public native void showVoice(int volume );
 	
 	public void stopRecording(Activity ac, String redid, String openid) {
 		flag = false;
@@ -265,8 +265,8 @@ public class Recorder {
 	 * A local recording is preferred; without one, the voice is streamed from the server.
 	 */
 	public void startPlay(Activity ac, String openid,String server) {
-		File avatarFile = new File(Record_PATH + openid + ".mp3");
-		if (avatarFile.exists()) {
+		File voiceFile = new File(Record_PATH + openid + ".mp3");
+		if (voiceFile.exists()) {
 			try {
 				if(mp == null){
 					mp = new MediaPlayer();
@@ -317,8 +317,8 @@ public class Recorder {
 	 * its own.
 	 */
 	public void startPlay_npctalk(Activity ac, String openid) {
-		File avatarFile = new File(ALBUM_PATH  + openid);
-		if (avatarFile.exists()) {
+		File voiceFile = new File(ALBUM_PATH  + openid);
+		if (voiceFile.exists()) {
 			try {
 				if(mp == null){
 					mp = new MediaPlayer();

@@ -96,10 +96,10 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
 		return s.replace("\\", "\\\\").replace("'", "\\'");
 	}
 
-	public synchronized void JsAppend(String uName, String msg, boolean bol1, boolean bol2,
-			boolean bol3) {
+	public synchronized void JsAppend(String uName, String msg, boolean isTip, boolean isOwn,
+			boolean isServer) {
 		jsStr = "javascript:insertMessage('" + escapeJs(uName) + "','" + escapeJs(msg) + "',"
-				+ bol1 + "," + bol2 + "," + bol3 + ")";
+				+ isTip + "," + isOwn + "," + isServer + ")";
 		insertMessage();
 	}
 	
@@ -107,10 +107,10 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
 		JsAppend("兽不了",msg,true,false,true);
 	}
 	
-    public void addUserTip(String user, String msg,boolean bol){
+    public void addUserTip(String user, String msg,boolean isOwn){
     	msg = TextUtils.htmlEncode(msg).replace("{-[face", "<img src=\"file:///android_asset/images/face")
         		.replace("]-}", ".png\"/>");
-    	JsAppend(TextUtils.htmlEncode(user),msg,true,bol,false);
+    	JsAppend(TextUtils.htmlEncode(user),msg,true,isOwn,false);
 	}
 
 	// chat
@@ -130,11 +130,11 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
 						msg.obj.toString().indexOf(":") + 1,
 						msg.obj.toString().length());
 
-				boolean tof = false;
+				boolean isOwn = false;
 				if (mUser.equals(userName)) {
-					tof = true;
+					isOwn = true;
 				}
-				addUserTip(mUser, mMessage, tof);
+				addUserTip(mUser, mMessage, isOwn);
 				break;
 			case 3:
 				JSONObject jo;
@@ -310,7 +310,7 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
         	WebActivity.this. insertMessage();
         }
 
-        public void sendMessage(String msg,boolean tof) {
+        public void sendMessage(String msg,boolean isOwn) {
     		String text = msg;
     		msg = TextUtils.htmlEncode(msg)
     		.replace("{-[face", "<img src=\"file:///android_asset/images/face")
@@ -320,7 +320,7 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
     		} else {
     			chat.sendMessage(text);
     		}
-    		JsAppend("我", msg, true, tof, false);
+    		JsAppend("我", msg, true, isOwn, false);
 
         }
 
