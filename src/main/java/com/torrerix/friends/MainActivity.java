@@ -62,7 +62,7 @@ public class MainActivity extends Activity {
     {
         super.onCreate(savedInstanceState);
         
-        SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+        SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
         
         setContentView(R.layout.activity_logionview);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -217,7 +217,7 @@ public class MainActivity extends Activity {
 				{
 					String temp = s.toString();
 					String tem = temp.substring(temp.length()-1, temp.length());
-					int mid = (int)(tem.toCharArray()[0]);
+					int mid = tem.toCharArray()[0];
 					if ((mid >= 48 && mid <= 57) || (mid >= 65 && mid <= 90) || (mid >= 97 && mid <= 122)) 
 					{
 						
@@ -424,7 +424,7 @@ public class MainActivity extends Activity {
     				passMsg += pwd;
     				passMsg += "\"}";
     				
-    				SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+    				SharedPreferences userInfo = getSharedPreferences("user_info", MODE_PRIVATE);
     	            if(mRememberpassword.isChecked())
     	            {
     	        		userInfo.edit().putString("account", account).commit();

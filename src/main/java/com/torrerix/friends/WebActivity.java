@@ -49,9 +49,9 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
 		WebSettings webSettings = wv.getSettings();
 
 		DisplayMetrics dm = getResources().getDisplayMetrics();
-		if (dm.densityDpi == 240) {
+		if (dm.densityDpi == DisplayMetrics.DENSITY_HIGH) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.FAR);
-		} else if (dm.densityDpi == 160) {
+		} else if (dm.densityDpi == DisplayMetrics.DENSITY_MEDIUM) {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
 		} else {
 			webSettings.setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
@@ -255,7 +255,7 @@ public class WebActivity extends Activity implements ChatCallbackAdapter {
 			} else if (event.equals("sysfeed")) {
 				Message msg = Message.obtain();
 				msg.what = 3;
-				msg.obj = data.getString("message").toString();
+				msg.obj = data.getString("message");
 				messageHandler.sendMessage(msg);
 
 			} else if (event.equals("announcement")) {

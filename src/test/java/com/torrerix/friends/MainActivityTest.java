@@ -50,7 +50,7 @@ public class MainActivityTest {
 	}
 
 	private static SharedPreferences prefs(MainActivity activity) {
-		return activity.getSharedPreferences("user_info", 0);
+		return activity.getSharedPreferences("user_info", MainActivity.MODE_PRIVATE);
 	}
 
 	private static void logIn(MainActivity activity, String account, String password) {
